@@ -1,0 +1,125 @@
+package kdw.common.jee.web.filter.debug;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Locale;
+import java.util.logging.Logger;
+
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServletRequest;
+
+import kdw.common.string.StringTools;
+
+public final class RequestLoggingFilter implements Filter {
+	private static final Logger logger = Logger.getLogger(RequestLoggingFilter.class.getName());
+
+	private static final String NL = System.getProperty("line.separator");
+	private FilterConfig filterConfig = null;
+	
+	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) 
+			throws IOException, ServletException {
+		if (filterConfig == null) {
+			return;
+		}
+		
+		StringBuilder b = new StringBuilder(NL);
+		
+		append(b, "characterEncoding", request.getCharacterEncoding());
+		append(b, "contentLength", request.getContentLength());
+		append(b, "contentType", request.getContentType());
+		append(b, "locale", request.getLocale());
+		append(b, "locales", getLocales(request));
+		appendRequestParameters(b, request);
+					
+		append(b, "protocol", request.getProtocol());
+		append(b, "remoteAddr", request.getRemoteAddr());
+		append(b, "remoteHost", request.getRemoteHost());
+		append(b, "scheme", request.getScheme());
+		append(b, "serverName", request.getServerName());
+		append(b, "serverPort", request.getServerPort());
+		append(b, "isSecure", request.isSecure());
+		
+		if (request instanceof HttpServletRequest) {
+			b.append("------------------" + NL);
+            HttpServletRequest httpRequest = (HttpServletRequest) request;
+            
+            append(b, "method", httpRequest.getMethod());
+            
+            append(b, "requestURI", httpRequest.getRequestURI());
+            append(b, "queryString", httpRequest.getQueryString());
+            append(b, "contextPath", httpRequest.getContextPath());
+            append(b, "pathInfo", httpRequest.getPathInfo());
+            append(b, "remoteUser", httpRequest.getRemoteUser());
+            append(b, "requestedSessionId", httpRequest.getRequestedSessionId());
+            append(b, "servletPath", httpRequest.getServletPath());
+
+            appendCookies(b, httpRequest);
+            
+            appendRequestHeaders(b, httpRequest);    
+        }
+		
+		b.append("=============================================" + NL);
+
+		logger.info(b.toString()); 
+		
+		chain.doFilter(request, response);
+	}
+	
+	public void init(FilterConfig filterConfig) throws ServletException {
+		this.filterConfig = filterConfig;
+	}
+
+	public void destroy() {
+		this.filterConfig = null;
+	}
+	
+	private static void append(StringBuilder b, final String name, final Object value) {
+		b.append(StringTools.padL(name, ' ', 18) + " = " + value + NL);
+	}
+	
+	private static void appendRequestParameters(StringBuilder b, ServletRequest request) {
+		Enumeration names = request.getParameterNames();
+		while (names.hasMoreElements()) {
+			String name = (String) names.nextElement();
+			String[] values = request.getParameterValues(name);
+			append(b, "PARAMETER", name + "=" + StringTools.toString(values, ","));
+		}
+	}
+	
+	private static void appendCookies(StringBuilder b, HttpServletRequest httpRequest) {
+		Cookie[] cookies = httpRequest.getCookies();
+		if (cookies != null) {
+			for (Cookie c : cookies) {
+				append(b, "COOKIE", c.getName() + "=" + c.getValue());
+			}
+		}
+	}
+	
+	private static void appendRequestHeaders(StringBuilder b, HttpServletRequest httpRequest) {
+		Enumeration names = httpRequest.getHeaderNames();
+		while (names.hasMoreElements()) {
+			String name =  (String) names.nextElement();
+			String value = httpRequest.getHeader(name);
+			append(b, "HEADER", name + "=" + value);
+		}
+	}
+	
+	private static String getLocales(ServletRequest request) {
+		StringBuilder b = new StringBuilder();
+		Enumeration locales = request.getLocales();
+		while (locales.hasMoreElements()) {
+			Locale locale  = (Locale) locales.nextElement();
+			b.append(locale.toString());
+			if (locales.hasMoreElements()) {
+				b.append(",");
+			}
+		}
+		return b.toString();
+	}
+}
