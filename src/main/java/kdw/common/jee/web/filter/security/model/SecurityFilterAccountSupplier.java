@@ -30,7 +30,7 @@ public class SecurityFilterAccountSupplier implements Function< HttpServletReque
    */
   @Override
   public SecurityFilterAccount apply( HttpServletRequest httpServletRequest ) {
-    HttpSession session = httpServletRequest.getSession();
+    HttpSession session = httpServletRequest.getSession( false );
     if( session == null ) {
       return null;
     }
