@@ -1,12 +1,12 @@
 package kdw.common.string;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 /**
  * Null-safe string helpers.
@@ -37,13 +37,7 @@ public class StringTools {
 	 */
 	public static String toString(InputStream in, String encoding) throws IOException {
 		try (InputStream stream = in) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = stream.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			return out.toString(encoding);
+			return new String(stream.readAllBytes(), encoding);
 		}
 	}
 
@@ -51,17 +45,7 @@ public class StringTools {
 	 * Joins the items with the separator; "" for null.
 	 */
 	public static String toString(List<?> items, String separator) {
-		if (items == null) {
-			return "";
-		}
-		StringBuilder b = new StringBuilder();
-		for (Object item : items) {
-			if (b.length() > 0) {
-				b.append(separator);
-			}
-			b.append(item);
-		}
-		return b.toString();
+		return items == null ? "" : items.stream().map(String::valueOf).collect(Collectors.joining(separator));
 	}
 
 	public static String toString(String[] items, String separator) {
@@ -72,15 +56,8 @@ public class StringTools {
 	 * Splits on the literal separator, trimming each part when asked.
 	 */
 	public static List<String> fromString(String s, String separator, boolean trim) {
-		List<String> result = new ArrayList<String>();
-		int start = 0;
-		int end;
-		while ((end = s.indexOf(separator, start)) != -1) {
-			result.add(trim ? s.substring(start, end).trim() : s.substring(start, end));
-			start = end + separator.length();
-		}
-		result.add(trim ? s.substring(start).trim() : s.substring(start));
-		return result;
+		return Arrays.stream(s.split(Pattern.quote(separator), -1)).map(part -> trim ? part.trim() : part)
+				.collect(Collectors.toList());
 	}
 
 	/**
@@ -98,11 +75,7 @@ public class StringTools {
 	}
 
 	private static String pad(String s, char c, int width) {
-		StringBuilder b = new StringBuilder();
-		for (int i = String.valueOf(s).length(); i < width; i++) {
-			b.append(c);
-		}
-		return b.toString();
+		return String.valueOf(c).repeat(Math.max(0, width - String.valueOf(s).length()));
 	}
 
 	public static byte[] toUTF8BytesFromString(String s) {
