@@ -47,11 +47,12 @@ public class ManifestSupport {
     public Manifest getManifest(ServletContext servletContext) throws IOException {
         
         // The manifest is read again on every call; nothing here caches it.
-        InputStream is = servletContext.getResourceAsStream(MANIFEST_RESOURCE);
+        try (InputStream is = servletContext.getResourceAsStream(MANIFEST_RESOURCE)) {
 
-        Manifest m = new Manifest(is);
+            Manifest m = new Manifest(is);
 
-        return m;
+            return m;
+        }
     }
     
     /**

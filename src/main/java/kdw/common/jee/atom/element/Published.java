@@ -15,7 +15,9 @@ public class Published
         super("published");
         
         // Uses Updated's UTC formatter so both dates have the form yyyy-MM-ddTHH:mm:ssZ.
-        addText(Updated.W3C_DATE_FORMAT.format(publishedDate));
+        synchronized (Updated.W3C_DATE_FORMAT) {
+            addText(Updated.W3C_DATE_FORMAT.format(publishedDate));
+            }
         }
     
     }

@@ -17,7 +17,7 @@ public class Updated
     /**
      * UTC date/time format, also used by Published.
      *
-     * Instances of this class are not synchronized.
+     * Instances of this class are not synchronized, so every use holds its lock.
      */
     protected static final DateFormat W3C_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 
@@ -32,6 +32,8 @@ public class Updated
         super("updated");
         
         // The zone is fixed to UTC in the static block, so the output is always UTC.
-        addText(W3C_DATE_FORMAT.format(updateDate));
+        synchronized (W3C_DATE_FORMAT) {
+            addText(W3C_DATE_FORMAT.format(updateDate));
+            }
         }
     }

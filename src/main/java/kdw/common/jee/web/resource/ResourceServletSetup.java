@@ -2,6 +2,7 @@ package kdw.common.jee.web.resource;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,9 +22,10 @@ class ResourceServletSetup implements FileChangeListener {
   private static final Logger logger = Logger.getLogger( ResourceServletSetup.class.getName() );
 
   /**
-   * Maps the servlet path to its resource. 
+   * Maps the servlet path to its resource. Synchronized, since development-mode reloads write it
+   * while requests read it.
    */
-  private final Map< String, Resource > resourceMap = new HashMap<>();
+  private final Map< String, Resource > resourceMap = Collections.synchronizedMap( new HashMap<>() );
 
   private final ResourceConfigReader resourceConfigReader = new ResourceConfigReader();
   private final ResourceMapBuilder resourceMapBuilder = new ResourceMapBuilder();

@@ -2,8 +2,13 @@ package kdw.common.jee.atom.element;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
@@ -31,6 +36,33 @@ public class FeedTest {
 					+ "<div xmlns=\"http://www.w3.org/1999/xhtml\"><p>Hi</p></div></summary></entry></feed>", feed.toString());
 		} finally {
 			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void datesBuiltOnSeveralThreadsAtOnceStayWhole() throws Exception {
+		ExecutorService threads = Executors.newFixedThreadPool(4);
+		try {
+			List<Future<String>> results = new ArrayList<>();
+			for (int t = 0; t < 4; t++) {
+				Date date = new Date(t * 1000000000000L);
+				String expected = new Updated(date).toString();
+				results.add(threads.submit(() -> {
+					for (int i = 0; i < 20000; i++) {
+						String updated = new Updated(date).toString();
+						String published = new Published(date).toString().replace("published", "updated");
+						if (!updated.equals(expected) || !published.equals(expected)) {
+							return updated + published + " instead of " + expected;
+						}
+					}
+					return "whole";
+				}));
+			}
+			for (Future<String> result : results) {
+				assertEquals("whole", result.get());
+			}
+		} finally {
+			threads.shutdownNow();
 		}
 	}
 }

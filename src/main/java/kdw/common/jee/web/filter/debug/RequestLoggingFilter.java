@@ -1,8 +1,11 @@
 package kdw.common.jee.web.filter.debug;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.logging.Logger;
 
 import javax.servlet.Filter;
@@ -20,6 +23,11 @@ public final class RequestLoggingFilter implements Filter {
 	private static final Logger logger = Logger.getLogger(RequestLoggingFilter.class.getName());
 
 	private static final String NL = System.getProperty("line.separator");
+	/**
+	 * Written in place of secrets: session ids, credentials and password parameters.
+	 */
+	private static final String MASK = "***";
+	private static final List<String> SECRET_HEADERS = Arrays.asList("authorization", "proxy-authorization", "cookie");
 	private FilterConfig filterConfig = null;
 	
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) 
@@ -52,11 +60,12 @@ public final class RequestLoggingFilter implements Filter {
             append(b, "method", httpRequest.getMethod());
             
             append(b, "requestURI", httpRequest.getRequestURI());
-            append(b, "queryString", httpRequest.getQueryString());
+            String query = httpRequest.getQueryString();
+            append(b, "queryString", query == null ? null : query.replaceAll("(?i)([^&=]*password[^&=]*=)[^&]*", "$1" + MASK));
             append(b, "contextPath", httpRequest.getContextPath());
             append(b, "pathInfo", httpRequest.getPathInfo());
             append(b, "remoteUser", httpRequest.getRemoteUser());
-            append(b, "requestedSessionId", httpRequest.getRequestedSessionId());
+            append(b, "requestedSessionId", httpRequest.getRequestedSessionId() == null ? null : MASK);
             append(b, "servletPath", httpRequest.getServletPath());
 
             appendCookies(b, httpRequest);
@@ -88,7 +97,8 @@ public final class RequestLoggingFilter implements Filter {
 		while (names.hasMoreElements()) {
 			String name = (String) names.nextElement();
 			String[] values = request.getParameterValues(name);
-			append(b, "PARAMETER", name + "=" + StringTools.toString(values, ","));
+			boolean secret = name.toLowerCase(Locale.ROOT).contains("password");
+			append(b, "PARAMETER", name + "=" + (secret ? MASK : StringTools.toString(values, ",")));
 		}
 	}
 	
@@ -96,7 +106,8 @@ public final class RequestLoggingFilter implements Filter {
 		Cookie[] cookies = httpRequest.getCookies();
 		if (cookies != null) {
 			for (Cookie c : cookies) {
-				append(b, "COOKIE", c.getName() + "=" + c.getValue());
+				boolean session = Objects.equals(c.getValue(), httpRequest.getRequestedSessionId());
+				append(b, "COOKIE", c.getName() + "=" + (session ? MASK : c.getValue()));
 			}
 		}
 	}
@@ -105,7 +116,7 @@ public final class RequestLoggingFilter implements Filter {
 		Enumeration names = httpRequest.getHeaderNames();
 		while (names.hasMoreElements()) {
 			String name =  (String) names.nextElement();
-			String value = httpRequest.getHeader(name);
+			String value = SECRET_HEADERS.contains(name.toLowerCase(Locale.ROOT)) ? MASK : httpRequest.getHeader(name);
 			append(b, "HEADER", name + "=" + value);
 		}
 	}

@@ -10,8 +10,8 @@ public abstract class CacheExpire
     /**
      * Both start at 0, so the first getTime call always recalculates.
      */
-    private long answerTimeMS = 0;
-    private long nextCalculateTime = 0;
+    private volatile long answerTimeMS = 0;
+    private volatile long nextCalculateTime = 0;
     
     
     /**
