@@ -93,9 +93,9 @@ public final class RequestLoggingFilter implements Filter {
 	}
 	
 	private static void appendRequestParameters(StringBuilder b, ServletRequest request) {
-		Enumeration names = request.getParameterNames();
+		Enumeration<String> names = request.getParameterNames();
 		while (names.hasMoreElements()) {
-			String name = (String) names.nextElement();
+			String name = names.nextElement();
 			String[] values = request.getParameterValues(name);
 			boolean secret = name.toLowerCase(Locale.ROOT).contains("password");
 			append(b, "PARAMETER", name + "=" + (secret ? MASK : StringTools.toString(values, ",")));
@@ -113,9 +113,9 @@ public final class RequestLoggingFilter implements Filter {
 	}
 	
 	private static void appendRequestHeaders(StringBuilder b, HttpServletRequest httpRequest) {
-		Enumeration names = httpRequest.getHeaderNames();
+		Enumeration<String> names = httpRequest.getHeaderNames();
 		while (names.hasMoreElements()) {
-			String name =  (String) names.nextElement();
+			String name = names.nextElement();
 			String value = SECRET_HEADERS.contains(name.toLowerCase(Locale.ROOT)) ? MASK : httpRequest.getHeader(name);
 			append(b, "HEADER", name + "=" + value);
 		}
@@ -123,9 +123,9 @@ public final class RequestLoggingFilter implements Filter {
 	
 	private static String getLocales(ServletRequest request) {
 		StringBuilder b = new StringBuilder();
-		Enumeration locales = request.getLocales();
+		Enumeration<Locale> locales = request.getLocales();
 		while (locales.hasMoreElements()) {
-			Locale locale  = (Locale) locales.nextElement();
+			Locale locale = locales.nextElement();
 			b.append(locale.toString());
 			if (locales.hasMoreElements()) {
 				b.append(",");
