@@ -110,17 +110,17 @@ public class RequestHelper {
 	 */
 	public static List<Long> getLongs(HttpServletRequest request, String key) {
 		String[] values = request.getParameterValues(key);
-		List<Long> integers = new ArrayList<Long>();
+		List<Long> longs = new ArrayList<Long>();
 		if (values != null) {
 			for (String string : values) {
 				try {
-					integers.add(Long.parseLong(string));
+					longs.add(Long.parseLong(string));
 				} catch (Throwable t) {
 					logger.severe("unable to parse long " + key + "=" + string);
 				}
 			}
 		}
-		return integers;
+		return longs;
 	}
 	
 	/**
@@ -196,7 +196,7 @@ public class RequestHelper {
 		String path = request.getRequestURI();
 		// The request URI is taken raw and is expected to begin with the context path, which is
 		// cut by length alone. For the root context the path is empty and the whole URI is kept.
-		path = path.substring((contextPath).length());
+		path = path.substring(contextPath.length());
 		// Collapsing runs after the cut, so context "/app" and URI "/app//a///b" give "/a/b".
 		return path.replaceAll("/+", "/");
 	}
