@@ -30,8 +30,7 @@ public class ManifestSupport {
         
         // Any failure, including an unchecked one, makes this return false instead of throwing.
         try {
-            Manifest m = getManifest(servletContext);
-            return m != null;
+            return getManifest(servletContext) != null;
         }
         catch(Throwable t) {
             // could log
@@ -49,9 +48,7 @@ public class ManifestSupport {
         // The manifest is read again on every call; nothing here caches it.
         try (InputStream is = servletContext.getResourceAsStream(MANIFEST_RESOURCE)) {
 
-            Manifest m = new Manifest(is);
-
-            return m;
+            return new Manifest(is);
         }
     }
     
