@@ -53,9 +53,8 @@ class ResourceServletSetup implements FileChangeListener {
   public void reload() {
     long startTime = System.currentTimeMillis();
     try {
-      Map< String, Resource > tempMap = setupImpl();
       // Merges rather than replaces, so a path dropped from the config keeps its last content.
-      resourceMap.putAll( tempMap );
+      resourceMap.putAll( setupImpl() );
     } catch ( Throwable t ) {
       logger.log( Level.SEVERE, t.getMessage(), t );
       throw new RuntimeException( t );
